@@ -421,7 +421,7 @@ public class ListDragActivity extends Activity {
 	public void reWriteDBFile() {
 		// Copies assets prepare.db into the databases folder when it is missing or at most 6080
 		// bytes. It then reads every row from MyDatabase, including columns 5 to 10 for the d
-		// fields, appends them to images, deletes all rows and inserts the list back. Any
+		// fields, into the emptied images, deletes all rows and inserts the list back. Any
 		// exception is only printed.
 		try {
 			InputStream is = getAssets().open("prepare.db");// 根据模板获得数据库
@@ -455,6 +455,7 @@ public class ListDragActivity extends Activity {
 			mDB = new MyDatabase(this);
 			Cursor cursor = mDB.getAllImages();
 			int i = 0;
+			images.clear();
 			while (cursor.moveToNext()) {
 				Image image = new Image();
 				image.name = cursor.getString(1);

@@ -663,6 +663,7 @@ public class ListPushActivity extends Activity {
 			
 			mDB = new MyDatabase(this);
 			Cursor cursor = mDB.getAllImages();
+			images.clear();
 			while (cursor.moveToNext()) {
 				Image image = new Image();
 				// Starts at column 1, skipping the id; ctx reaches 5 before the d fields, so they
@@ -691,8 +692,7 @@ public class ListPushActivity extends Activity {
 				
 			}
 			cursor.close();
-			// Replaces every stored row with the images list, which at this point also holds any
-			// rows already loaded before this method was called.
+			// Replaces every stored row with the images list, which now holds just the rows read.
 			mDB.deleteAllImages();
 			mDB.insertAllImages(images);
 		} catch (Exception e) {
@@ -716,9 +716,9 @@ public class ListPushActivity extends Activity {
 			if (index != -1) {
 				detail = detail.substring(index + 1);
 			}
-			// Splits at "-" rather than "." as getImages does, and builds the source lines for the
-			// put calls in initDatas, one per database row.
-			index = detail.indexOf("-");
+			// Cuts at "." as getImages does, and builds the source lines for the put calls in
+			// initDatas, one per database row.
+			index = detail.indexOf(".");
 			if (index != -1)
 				detail = detail.substring(0, index);
 			s += "put(\"" + detail + "\"," + "R.drawable." + "i" + detail + ");\n";

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the mobile ads SDK, which no registry here serves: only the members the list
+ * screens call. No ad service is reached.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}
