@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class ListScreensTest {
 
 	/** The row at position as the screen's adapter binds it: number, times, moves and badge. */
 	static String row(Activity screen, int position) {
-		android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);
+		ListView list = (ListView) screen.findViewById(R.id.list);
 		View row = list.getAdapter().getView(position, null, list);
 		View badge = row.findViewById(R.id.adpater_out);
 		String text = text(row, R.id.adpater_level);
@@ -102,7 +102,7 @@ public class ListScreensTest {
 					text(screen.getWindow().getDecorView(), R.id.txt_title));
 			assertEquals("1-5 of 100", text(screen.getWindow().getDecorView(), R.id.txt_pageInfo));
 			assertEquals(R.drawable.btn_pageup_c, image(screen.getWindow().getDecorView(), R.id.btn_pageUp));
-			assertEquals(5, ((android.widget.ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
+			assertEquals(5, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
 			assertEquals("1" + NO_SCORES + "|open", row(screen, 0));
 			assertEquals("2" + NO_SCORES + "|locked", row(screen, 1));
 			deleteAll(new File(DATA));
@@ -146,7 +146,7 @@ public class ListScreensTest {
 	public void tappingARowOpensItsPuzzleUnlessLocked() {
 		for (Class<? extends Activity> type : List.of(ListDragActivity.class, ListPushActivity.class)) {
 			Activity screen = start(type);
-			android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);
+			ListView list = (ListView) screen.findViewById(R.id.list);
 			list.performItemClick(null, 1, 1);
 			assertNull(shadowOf(screen).getNextStartedActivityForResult());
 			list.performItemClick(null, 0, 0);
@@ -170,14 +170,10 @@ public class ListScreensTest {
 	}
 
 	@Test
-	public void reWriteDBFileKeepsTheRowsInOrder() {
+	public void reWriteDBFileKeepsTheRowsInOrder() throws Exception {
 		for (Class<? extends Activity> type : List.of(ListDragActivity.class, ListPushActivity.class)) {
 			Activity screen = start(type);
-			if (screen instanceof ListDragActivity) {
-				((ListDragActivity) screen).reWriteDBFile();
-			} else {
-				((ListPushActivity) screen).reWriteDBFile();
-			}
+			type.getMethod("reWriteDBFile").invoke(screen);
 			assertTrue(new File(DATA + "/databases/prepare.db").exists());
 			SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
 			Cursor cursor = db.rawQuery("select id, name, locked from images order by id", null);
@@ -200,11 +196,7 @@ public class ListScreensTest {
 	public void writeMapsTxtWritesTheInitDatasLines() throws Exception {
 		for (Class<? extends Activity> type : List.of(ListDragActivity.class, ListPushActivity.class)) {
 			Activity screen = start(type);
-			if (screen instanceof ListDragActivity) {
-				((ListDragActivity) screen).writeMapsTxt();
-			} else {
-				((ListPushActivity) screen).writeMapsTxt();
-			}
+			type.getMethod("writeMapsTxt").invoke(screen);
 			List<String> lines = Files.readAllLines(new File(DATA + "/txt.txt").toPath());
 			assertEquals(100, lines.size());
 			assertEquals("put(\"441584\",R.drawable.i441584);", lines.get(0));
