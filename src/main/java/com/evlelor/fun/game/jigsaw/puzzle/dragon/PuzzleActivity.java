@@ -115,8 +115,9 @@ public abstract class PuzzleActivity extends Activity {
 	}
 
 	void showInfo() {
+		int time = seconds();
 		txtInfo.setText(n + "x" + n + "   Moves: " + moves + "   Time: "
-				+ String.format("%02d:%02d", seconds() / 60, seconds() % 60));
+				+ String.format("%02d:%02d", time / 60, time % 60));
 	}
 
 	Runnable tick = new Runnable() {
