@@ -2,11 +2,11 @@
  * Shows a paged list of puzzle pictures for drag mode, five rows per page, each with best times
  * and move counts for three grid sizes, and opens the puzzle screen for a chosen row. On create it
  * builds the views and a banner ad. A background task then copies the bundled database into the
- * app's databases folder when needed and loads the current page into the shared images list and
- * the parallel bitmaps array. The adapter reads those two together and resolves pictures through
- * the bitmaps2 map, so initDatas must run before any row is drawn. The page buttons change
- * pageIndex and reload through another task, and returning from a solved puzzle reloads the page
- * as well.
+ * app's databases folder when needed and loads the current page, which it then puts in the shared
+ * images list and the parallel bitmaps array on the UI thread. The adapter reads those two
+ * together and resolves pictures through the bitmaps2 map, so initDatas must run before any row is
+ * drawn. The page buttons change pageIndex and reload through another task, and returning from a
+ * solved puzzle reloads the page as well.
  */
 package com.evlelor.fun.game.jigsaw.puzzle.dragon;
 
@@ -48,8 +48,8 @@ public class ListDragActivity extends Activity {
 	TextView txtPageInfo;
 	TextView txtTitle;
 	/**
-	 * Rows of the page on screen. getImages clears and refills it on a background task, and the
-	 * adapter and the click listener read it on the UI thread.
+	 * Rows of the page on screen, read by the adapter and the click listener on the UI thread. The
+	 * load tasks replace it there with the page that getImages read on a background task.
 	 */
 	ArrayList<Image> images = new ArrayList<Image>();
 	private AdView adView;
@@ -78,6 +78,12 @@ public class ListDragActivity extends Activity {
 	 * Maps a trimmed detail name to a drawable id. initDatas fills it once.
 	 */
 	HashMap<String, Integer> bitmaps2;
+	/**
+	 * The page getImages last read, with its names. The load tasks' onPostExecute moves them into
+	 * images and bitmaps, so the adapter's data changes only together with its notification.
+	 */
+	ArrayList<Image> loadedImages = new ArrayList<Image>();
+	String[] loadedBitmaps;
 
 	/**
 	 * Request code for the puzzle screen. onActivityResult reloads only when both this code and
@@ -306,7 +312,8 @@ public class ListDragActivity extends Activity {
 	public void prepareData() {
 		// Runs on PrepareTask's background thread. It copies assets pzs.db into the databases
 		// folder when the file is missing or at most 3096 bytes, then loads the current page. Any
-		// exception is only printed, and the task then reports whether images holds anything.
+		// exception is only printed, and the task then reports whether loadedImages holds
+		// anything.
 		try {
 			InputStream is = getAssets().open("pzs.db");// 根据模板获得数据库
 			String dbFilePathStr = "/data/data/" + getPackageName()
@@ -332,7 +339,6 @@ public class ListDragActivity extends Activity {
 					fos.write(buffer, 0, length);
 				}
 
-				is.close();
 				fos.close();
 			} else if (dbFile.length() <= 3096)// 如果数据库文件存在,但是长度不超过3096字节，删除原有的重新建立
 			{
@@ -350,11 +356,11 @@ public class ListDragActivity extends Activity {
 						fos.write(buffer, 0, length);
 					}
 
-					is.close();
 					fos.close();
 				}
 
 			}
+			is.close();
 			// Runs whether or not a copy happened.
 			getImages(pageIndex, numPerPage);
 		} catch (Exception e) {
@@ -363,20 +369,20 @@ public class ListDragActivity extends Activity {
 	}
 
 	/**
-	 * Replaces images with one page from MyDatabase, passing offset pageIndex*numPerPage and count
-	 * numPerPage; page 2 gives offset 10. Columns are read by position: 0 id, 1 name, 2 thumb, 3
-	 * detail, 4 locked, and 11 to 16 the times and moves for sizes 3, 4 and 5. The database is
-	 * opened and closed on every call.
+	 * Reads one page from MyDatabase into loadedImages and loadedBitmaps, passing offset
+	 * pageIndex*numPerPage and count numPerPage; page 2 gives offset 10. Columns are read by
+	 * position: 0 id, 1 name, 2 thumb, 3 detail, 4 locked, and 11 to 16 the times and moves for
+	 * sizes 3, 4 and 5. The database is opened and closed on every call.
 	 */
 	public void getImages(int pageIndex, int numPerPage) {
-		images.clear();
+		loadedImages = new ArrayList<Image>();
 		mDB = new MyDatabase(this);
 		Cursor cursor = mDB.getImages(pageIndex * numPerPage, numPerPage);
 		int i = 0;
 		int size = cursor.getCount();
-		// Sized to the cursor so that index i lines up with images. The adapter checks each
-		// position against this length.
-		bitmaps = new String[size];
+		// Sized to the cursor so that index i lines up with loadedImages. The adapter checks
+		// each position against this length.
+		loadedBitmaps = new String[size];
 		MyLog.v("*****SIZE:" + size);
 		while (cursor.moveToNext()) {
 			Image image = new Image();
@@ -407,10 +413,10 @@ public class ListDragActivity extends Activity {
 				if (end != -1) {
 					detail = detail.substring(0, end);
 				}
-				bitmaps[i] = detail;
+				loadedBitmaps[i] = detail;
 			}
 
-			images.add(image);
+			loadedImages.add(image);
 			i++;
 		}
 		cursor.close();
@@ -421,7 +427,7 @@ public class ListDragActivity extends Activity {
 	public void reWriteDBFile() {
 		// Copies assets prepare.db into the databases folder when it is missing or at most 6080
 		// bytes. It then reads every row from MyDatabase, including columns 5 to 10 for the d
-		// fields, into the emptied images, deletes all rows and inserts the list back. Any
+		// fields, into a new list, deletes all rows and inserts the list back. Any
 		// exception is only printed.
 		try {
 			InputStream is = getAssets().open("prepare.db");// 根据模板获得数据库
@@ -449,13 +455,14 @@ public class ListDragActivity extends Activity {
 					fos.write(buffer, 0, length);
 				}
 
-				is.close();
 				fos.close();
 			}
+			is.close();
 			mDB = new MyDatabase(this);
 			Cursor cursor = mDB.getAllImages();
 			int i = 0;
-			images.clear();
+			// A list of its own, so the page that the adapter shows stays as it is.
+			ArrayList<Image> images = new ArrayList<Image>();
 			while (cursor.moveToNext()) {
 				Image image = new Image();
 				image.name = cursor.getString(1);
@@ -804,7 +811,7 @@ public class ListDragActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			prepareData();
 			// If the page is empty, the buttons and the list keep their previous state.
-			return images.size() > 0 ? true : false;
+			return loadedImages.size() > 0 ? true : false;
 		}
 
 		@Override
@@ -813,6 +820,8 @@ public class ListDragActivity extends Activity {
 				progressDialog.dismiss();
 			}
 			if (result) {
+				images = loadedImages;
+				bitmaps = loadedBitmaps;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -836,7 +845,7 @@ public class ListDragActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			getImages(pageIndex, numPerPage);
-			return images.size() > 0 ? true : false;
+			return loadedImages.size() > 0 ? true : false;
 		}
 
 		@Override
@@ -845,6 +854,8 @@ public class ListDragActivity extends Activity {
 				progressDialog.dismiss();
 			}
 			if (result) {
+				images = loadedImages;
+				bitmaps = loadedBitmaps;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}

@@ -56,6 +56,10 @@ public class ListPushActivity extends Activity {
 	public static int RESULT_PZ_SUCCESS = 1;
 	String [] bitmaps;
 	HashMap<String, Integer> bitmaps2;
+	// The page getImages last read; the load tasks move it into images and bitmaps on the UI
+	// thread, together with the adapter's notification.
+	ArrayList<Image> loadedImages = new ArrayList<Image>();
+	String [] loadedBitmaps;
 
 	private AdView adView;
 	LinearLayout adLayout;
@@ -276,20 +280,21 @@ public class ListPushActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Runs off the UI thread yet clears and refills images and replaces bitmaps, which the
-			// adapter reads on the UI thread; the list must not be touched between these steps and
-			// onPostExecute.
+			// Runs off the UI thread and reads the page into loadedImages and loadedBitmaps, which
+			// onPostExecute hands to the adapter.
 			getImages(pageIndex, numPerPage);
-			return images.size() > 0 ? true : false;
+			return loadedImages.size() > 0 ? true : false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			// An empty page leaves the adapter unnotified even though images was already cleared.
+			// An empty page leaves the list showing the rows it had.
 			if(result)
 			{
+				images = loadedImages;
+				bitmaps = loadedBitmaps;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -310,7 +315,7 @@ public class ListPushActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			prepareData();
-			return images.size() > 0 ? true : false;
+			return loadedImages.size() > 0 ? true : false;
 		}
 
 		@Override
@@ -319,6 +324,8 @@ public class ListPushActivity extends Activity {
 				progressDialog.dismiss();
 			if(result)
 			{
+				images = loadedImages;
+				bitmaps = loadedBitmaps;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -563,7 +570,6 @@ public class ListPushActivity extends Activity {
 				while ((length = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, length);
 				}
-				is.close();
 				fos.close();
 			}else if(dbFile.length() <= 3096)
 			{
@@ -577,12 +583,12 @@ public class ListPushActivity extends Activity {
 					while ((length = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, length);
 					}
-					is.close();
 					fos.close();
 				}
 			}
-			// Any exception here, including during the copy, is only printed, so images may be
-			// left empty and the dialog is simply dismissed.
+			is.close();
+			// Any exception here, including during the copy, is only printed, so loadedImages may
+			// be left empty and the dialog is simply dismissed.
 			getImages(pageIndex, numPerPage);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -590,7 +596,7 @@ public class ListPushActivity extends Activity {
 	}
 	
 	public void getImages(int pageIndex, int numPerPage) {
-		images.clear();
+		loadedImages = new ArrayList<Image>();
 		mDB = new MyDatabase(this);
 		// The offset is pageIndex * numPerPage, so page 2 with 5 per page asks for rows starting
 		// at offset 10.
@@ -599,7 +605,7 @@ public class ListPushActivity extends Activity {
 		int i = 0;
 		// Entries stay null where detail is null, and a null key then fails the map lookup in
 		// getView.
-		bitmaps = new String[size];
+		loadedBitmaps = new String[size];
 		while (cursor.moveToNext()) {
 			Image image = new Image();
 			// Columns are read by position, so the query's column order must be id, name, thumb,
@@ -627,9 +633,9 @@ public class ListPushActivity extends Activity {
 				index = detail.indexOf(".");
 				if (index != -1)
 					detail = detail.substring(0, index);
-				bitmaps[i] = detail;
+				loadedBitmaps[i] = detail;
 			}
-			images.add(image);
+			loadedImages.add(image);
 			i++;
 		}
 		cursor.close();
@@ -657,13 +663,14 @@ public class ListPushActivity extends Activity {
 				while ((length = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, length);
 				}
-				is.close();
 				fos.close();
 			}
+			is.close();
 			
 			mDB = new MyDatabase(this);
 			Cursor cursor = mDB.getAllImages();
-			images.clear();
+			// A list of its own, so the page that the adapter shows stays as it is.
+			ArrayList<Image> images = new ArrayList<Image>();
 			while (cursor.moveToNext()) {
 				Image image = new Image();
 				// Starts at column 1, skipping the id; ctx reaches 5 before the d fields, so they
@@ -695,6 +702,7 @@ public class ListPushActivity extends Activity {
 			// Replaces every stored row with the images list, which now holds just the rows read.
 			mDB.deleteAllImages();
 			mDB.insertAllImages(images);
+			mDB.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -723,6 +731,8 @@ public class ListPushActivity extends Activity {
 				detail = detail.substring(0, index);
 			s += "put(\"" + detail + "\"," + "R.drawable." + "i" + detail + ");\n";
 		}
+		cursor.close();
+		mDB.close();
 		File file = new File("/data/data/"+this.getPackageName()+"/txt.txt");
 		try
 		{

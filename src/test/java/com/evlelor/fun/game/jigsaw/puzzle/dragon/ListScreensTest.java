@@ -115,7 +115,10 @@ public class ListScreensTest {
 			Activity screen = start(type);
 			View root = screen.getWindow().getDecorView();
 			View up = root.findViewById(R.id.btn_pageUp), down = root.findViewById(R.id.btn_pageDown);
-			click(down);
+			down.performClick();
+			// The page has loaded in the background, but the list keeps its rows until told.
+			assertEquals("1" + NO_SCORES + "|open", row(screen, 0));
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("6-10 of 100", text(root, R.id.txt_pageInfo));
 			assertEquals("6" + NO_SCORES + "|open", row(screen, 0));
 			assertTrue(up.isClickable());
@@ -174,6 +177,8 @@ public class ListScreensTest {
 		for (Class<? extends Activity> type : List.of(ListDragActivity.class, ListPushActivity.class)) {
 			Activity screen = start(type);
 			type.getMethod("reWriteDBFile").invoke(screen);
+			// The page on screen keeps its five rows.
+			assertEquals(5, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
 			assertTrue(new File(DATA + "/databases/prepare.db").exists());
 			SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
 			Cursor cursor = db.rawQuery("select id, name, locked from images order by id", null);
