@@ -243,7 +243,7 @@ public class ListDragActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Image imageUnit = (Image) images.get(position);
+			Image imageUnit = images.get(position);
 			// Rows with locked 0 ignore clicks; any other value opens the puzzle.
 			if (imageUnit.locked != 0) {//加锁的不能点开
 				Intent intent = new Intent(ListDragActivity.this,
@@ -460,7 +460,6 @@ public class ListDragActivity extends Activity {
 			is.close();
 			mDB = new MyDatabase(this);
 			Cursor cursor = mDB.getAllImages();
-			int i = 0;
 			// A list of its own, so the page that the adapter shows stays as it is.
 			ArrayList<Image> images = new ArrayList<Image>();
 			while (cursor.moveToNext()) {
@@ -483,7 +482,6 @@ public class ListDragActivity extends Activity {
 				image.d4moves = cursor.getInt(8);
 				image.d5time = cursor.getInt(9);
 				image.d5moves = cursor.getInt(10);
-				i++;
 				images.add(image);
 			}
 			cursor.close();
@@ -811,7 +809,7 @@ public class ListDragActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			prepareData();
 			// If the page is empty, the buttons and the list keep their previous state.
-			return loadedImages.size() > 0 ? true : false;
+			return loadedImages.size() > 0;
 		}
 
 		@Override
@@ -845,7 +843,7 @@ public class ListDragActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			getImages(pageIndex, numPerPage);
-			return loadedImages.size() > 0 ? true : false;
+			return loadedImages.size() > 0;
 		}
 
 		@Override

@@ -283,7 +283,7 @@ public class ListPushActivity extends Activity {
 			// Runs off the UI thread and reads the page into loadedImages and loadedBitmaps, which
 			// onPostExecute hands to the adapter.
 			getImages(pageIndex, numPerPage);
-			return loadedImages.size() > 0 ? true : false;
+			return loadedImages.size() > 0;
 		}
 
 		@Override
@@ -315,7 +315,7 @@ public class ListPushActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			prepareData();
-			return loadedImages.size() > 0 ? true : false;
+			return loadedImages.size() > 0;
 		}
 
 		@Override
@@ -715,10 +715,7 @@ public class ListPushActivity extends Activity {
 		String s = "";
 		while(cursor.moveToNext())
 		{
-			Image image = new Image();
-			image.detail = cursor.getString(3);
-			
-			String detail = image.detail;
+			String detail = cursor.getString(3);
 			// Throws if any row's detail column is null.
 			int index = detail.lastIndexOf("/");
 			if (index != -1) {
@@ -729,7 +726,7 @@ public class ListPushActivity extends Activity {
 			index = detail.indexOf(".");
 			if (index != -1)
 				detail = detail.substring(0, index);
-			s += "put(\"" + detail + "\"," + "R.drawable." + "i" + detail + ");\n";
+			s += "put(\"" + detail + "\",R.drawable.i" + detail + ");\n";
 		}
 		cursor.close();
 		mDB.close();
@@ -766,8 +763,7 @@ public class ListPushActivity extends Activity {
 	
 	public String formatTime(int time)
 	{
-		String result;
-		// Seconds to "mm:ss": 125 gives "02:05"; 600 seconds or more gives three-digit minutes
+		// Seconds to "mm:ss": 125 gives "02:05"; 6000 seconds or more gives three-digit minutes
 		// such as "100:00".
 		int minute = time / 60;
 		String minuteStr;
@@ -789,8 +785,7 @@ public class ListPushActivity extends Activity {
 			secondStr =Integer.toString(second);
 		}
 		
-		result =minuteStr +":" + secondStr;
-		return result;
+		return minuteStr +":" + secondStr;
 	}
 	
 	public void initDatas()
