@@ -191,7 +191,7 @@ public class ListDragActivity extends Activity {
 			btnPageDown.setImageResource(R.drawable.btn_pagedown);
 		}
 		int from = pageIndex * numPerPage + 1;
-		int end = pageIndex * numPerPage + 5;
+		int end = pageIndex * numPerPage + numPerPage;
 		txtPageInfo.setText(from + "-" + end + " of " + totalCount);
 	}
 

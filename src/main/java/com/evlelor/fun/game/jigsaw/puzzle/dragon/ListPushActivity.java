@@ -167,10 +167,8 @@ public class ListPushActivity extends Activity {
 			btnPageDown.setImageResource(R.drawable.btn_pagedown);
 		}
 		int from = pageIndex * numPerPage + 1;
-		// The label always adds 4 to the first index instead of using numPerPage, so it matches
-		// the real range only while numPerPage is 5; with 100 items and page 2 it reads "11-15 of
-		// 100", and it never clamps to totalCount.
-		int end = pageIndex * numPerPage + 5;
+		// With 100 items and page 2 the label reads "11-15 of 100"; it never clamps to totalCount.
+		int end = pageIndex * numPerPage + numPerPage;
 		txtPageInfo.setText(from + "-" + end + " of " + totalCount);
 	}
 
