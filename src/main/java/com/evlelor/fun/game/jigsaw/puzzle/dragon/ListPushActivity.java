@@ -608,19 +608,19 @@ public class ListPushActivity extends Activity {
 			Image image = new Image();
 			// Columns are read by position, so the query's column order must be id, name, thumb,
 			// detail, locked, then time and moves for the 3x3, 4x4 and 5x5 grids.
-			int ctx = 0;
-			image.id = cursor.getInt(ctx++);
-			image.name = cursor.getString(ctx++);
-			image.thumb = cursor.getString(ctx++);
-			image.detail = cursor.getString(ctx++);
-			image.locked = cursor.getInt(ctx++);
+			int column = 0;
+			image.id = cursor.getInt(column++);
+			image.name = cursor.getString(column++);
+			image.thumb = cursor.getString(column++);
+			image.detail = cursor.getString(column++);
+			image.locked = cursor.getInt(column++);
 
-			image.d3time = cursor.getInt(ctx++);
-			image.d3moves = cursor.getInt(ctx++);
-			image.d4time = cursor.getInt(ctx++);
-			image.d4moves = cursor.getInt(ctx++);
-			image.d5time = cursor.getInt(ctx++);
-			image.d5moves = cursor.getInt(ctx++);
+			image.d3time = cursor.getInt(column++);
+			image.d3moves = cursor.getInt(column++);
+			image.d4time = cursor.getInt(column++);
+			image.d4moves = cursor.getInt(column++);
+			image.d5time = cursor.getInt(column++);
+			image.d5moves = cursor.getInt(column++);
 
 			String detail = image.detail;
 			if (detail != null) {
@@ -671,14 +671,14 @@ public class ListPushActivity extends Activity {
 			ArrayList<Image> images = new ArrayList<Image>();
 			while (cursor.moveToNext()) {
 				Image image = new Image();
-				// Starts at column 1, skipping the id; ctx reaches 5 before the d fields, so they
-				// come from columns 5 to 10, while the s fields are read from fixed columns 11 to
-				// 16.
-				int ctx = 1;
-				image.name = cursor.getString(ctx++);
-				image.thumb = cursor.getString(ctx++);
-				image.detail = cursor.getString(ctx++);
-				image.locked = cursor.getInt(ctx++);
+				// Starts at column 1, skipping the id; column reaches 5 before the d fields, so
+				// they come from columns 5 to 10, while the s fields are read from fixed columns
+				// 11 to 16.
+				int column = 1;
+				image.name = cursor.getString(column++);
+				image.thumb = cursor.getString(column++);
+				image.detail = cursor.getString(column++);
+				image.locked = cursor.getInt(column++);
 				
 				image.s3time = cursor.getInt(11);
 				image.s3moves = cursor.getInt(12);
@@ -687,12 +687,12 @@ public class ListPushActivity extends Activity {
 				image.s5time = cursor.getInt(15);
 				image.s5moves = cursor.getInt(16);
 				
-				image.d3time = cursor.getInt(ctx++);
-				image.d3moves = cursor.getInt(ctx++);
-				image.d4time = cursor.getInt(ctx++);
-				image.d4moves = cursor.getInt(ctx++);
-				image.d5time = cursor.getInt(ctx++);
-				image.d5moves = cursor.getInt(ctx++);
+				image.d3time = cursor.getInt(column++);
+				image.d3moves = cursor.getInt(column++);
+				image.d4time = cursor.getInt(column++);
+				image.d4moves = cursor.getInt(column++);
+				image.d5time = cursor.getInt(column++);
+				image.d5moves = cursor.getInt(column++);
 				images.add(image);
 				
 			}
