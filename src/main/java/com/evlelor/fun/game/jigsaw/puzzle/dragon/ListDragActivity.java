@@ -3,10 +3,10 @@
  * and move counts for three grid sizes, and opens the puzzle screen for a chosen row. On create it
  * builds the views and a banner ad. A background task then copies the bundled database into the
  * app's databases folder when needed and loads the current page, which it then puts in the shared
- * images list and the parallel bitmaps array on the UI thread. The adapter reads those two
- * together and resolves pictures through the bitmaps2 map, so initDatas must run before any row is
- * drawn. The page buttons change pageIndex and reload through another task, and returning from a
- * solved puzzle reloads the page as well.
+ * images list and the parallel drawableNames array on the UI thread. The adapter reads those two
+ * together and resolves pictures through the drawableIds map, so initDatas must run before any
+ * row is drawn. The page buttons change pageIndex and reload through another task, and returning
+ * from a solved puzzle reloads the page as well.
  */
 package com.evlelor.fun.game.jigsaw.puzzle.dragon;
 
@@ -73,17 +73,17 @@ public class ListDragActivity extends Activity {
 	 * Runs parallel to images: entry i holds the trimmed detail name of row i, or null when that
 	 * row's detail column was null.
 	 */
-	String[] bitmaps;
+	String[] drawableNames;
 	/**
 	 * Maps a trimmed detail name to a drawable id. initDatas fills it once.
 	 */
-	HashMap<String, Integer> bitmaps2;
+	HashMap<String, Integer> drawableIds;
 	/**
 	 * The page getImages last read, with its names. The load tasks' onPostExecute moves them into
-	 * images and bitmaps, so the adapter's data changes only together with its notification.
+	 * images and drawableNames, so the adapter's data changes only together with its notification.
 	 */
 	ArrayList<Image> loadedImages = new ArrayList<Image>();
-	String[] loadedBitmaps;
+	String[] loadedDrawableNames;
 
 	/**
 	 * Request code for the puzzle screen. onActivityResult reloads only when both this code and
@@ -369,7 +369,7 @@ public class ListDragActivity extends Activity {
 	}
 
 	/**
-	 * Reads one page from MyDatabase into loadedImages and loadedBitmaps, passing offset
+	 * Reads one page from MyDatabase into loadedImages and loadedDrawableNames, passing offset
 	 * pageIndex*numPerPage and count numPerPage; page 2 gives offset 10. Columns are read by
 	 * position: 0 id, 1 name, 2 thumb, 3 detail, 4 locked, and 11 to 16 the times and moves for
 	 * sizes 3, 4 and 5. The database is opened and closed on every call.
@@ -382,7 +382,7 @@ public class ListDragActivity extends Activity {
 		int size = cursor.getCount();
 		// Sized to the cursor so that index i lines up with loadedImages. The adapter checks
 		// each position against this length.
-		loadedBitmaps = new String[size];
+		loadedDrawableNames = new String[size];
 		MyLog.v("*****SIZE:" + size);
 		while (cursor.moveToNext()) {
 			Image image = new Image();
@@ -403,7 +403,7 @@ public class ListDragActivity extends Activity {
 			// 得到在drawable中的名字
 			String detail = image.detail;
 			// Strips the folder and everything from the first dot, so "x/y/abc.png" becomes "abc".
-			// The result must be a key of bitmaps2.
+			// The result must be a key of drawableIds.
 			if (detail != null) {
 				int start = detail.lastIndexOf("/");
 				if (start != -1) {
@@ -413,7 +413,7 @@ public class ListDragActivity extends Activity {
 				if (end != -1) {
 					detail = detail.substring(0, end);
 				}
-				loadedBitmaps[i] = detail;
+				loadedDrawableNames[i] = detail;
 			}
 
 			loadedImages.add(image);
@@ -556,7 +556,7 @@ public class ListDragActivity extends Activity {
 		// The anonymous subclass fills the map in its instance initializer at construction. Keys
 		// are the trimmed detail names from getImages. A name missing here makes get return null,
 		// and unboxing that for setImageResource throws a NullPointerException.
-		bitmaps2 = new HashMap<String, Integer>() {
+		drawableIds = new HashMap<String, Integer>() {
 			{
 
 				put("441584", R.drawable.i441584);
@@ -721,10 +721,10 @@ public class ListDragActivity extends Activity {
 				viewHolder.txt_level.setText("" + imageUnit.id);
 				if (imageUnit.locked == 1) {
 					// 如果没加锁，则根据位置读出bitmaps中的图片显示
-					if (position>=0 && position<bitmaps.length) {
+					if (position>=0 && position<drawableNames.length) {
 						viewHolder.adapter_out.setVisibility(View.GONE);
 						viewHolder.adapter_image
-								.setImageResource(bitmaps2.get(bitmaps[position]));
+								.setImageResource(drawableIds.get(drawableNames[position]));
 
 						// 显示三个大小图的通关时间
 						if (imageUnit.s3time > 0) {
@@ -784,7 +784,7 @@ public class ListDragActivity extends Activity {
 						viewHolder.adapter_out
 								.setImageResource(R.drawable.thumb_canopen);
 						viewHolder.adapter_image
-								.setImageResource(bitmaps2.get(bitmaps[position]));
+								.setImageResource(drawableIds.get(drawableNames[position]));
 					}
 				}
 			}
@@ -819,7 +819,7 @@ public class ListDragActivity extends Activity {
 			}
 			if (result) {
 				images = loadedImages;
-				bitmaps = loadedBitmaps;
+				drawableNames = loadedDrawableNames;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -853,7 +853,7 @@ public class ListDragActivity extends Activity {
 			}
 			if (result) {
 				images = loadedImages;
-				bitmaps = loadedBitmaps;
+				drawableNames = loadedDrawableNames;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -864,9 +864,9 @@ public class ListDragActivity extends Activity {
 	// 目前未使用
 	class UpdateViewHolderTask extends AsyncTask<ViewHolder, Integer, Boolean> {
 		/**
-		 * Takes the holder's detail text after its last underscore and stores it in bitmaps at the
-		 * holder's position, then redraws the list. Unlike getImages, the stored text keeps any
-		 * extension.
+		 * Takes the holder's detail text after its last underscore and stores it in drawableNames
+		 * at the holder's position, then redraws the list. Unlike getImages, the stored text keeps
+		 * any extension.
 		 */
 		@Override
 		protected Boolean doInBackground(ViewHolder... params) {
@@ -879,7 +879,7 @@ public class ListDragActivity extends Activity {
 					if (start != -1) {
 						detail = detail.substring(start + 1);
 					}
-					bitmaps[viewHolder.pos] = detail;
+					drawableNames[viewHolder.pos] = detail;
 				}
 			}
 			return true;

@@ -54,12 +54,12 @@ public class ListPushActivity extends Activity {
 	int totalCount = 100;
 	public static int REQUEST_PZ_SUCCESS = 1;
 	public static int RESULT_PZ_SUCCESS = 1;
-	String [] bitmaps;
-	HashMap<String, Integer> bitmaps2;
-	// The page getImages last read; the load tasks move it into images and bitmaps on the UI
+	String [] drawableNames;
+	HashMap<String, Integer> drawableIds;
+	// The page getImages last read; the load tasks move it into images and drawableNames on the UI
 	// thread, together with the adapter's notification.
 	ArrayList<Image> loadedImages = new ArrayList<Image>();
-	String [] loadedBitmaps;
+	String [] loadedDrawableNames;
 
 	private AdView adView;
 	LinearLayout adLayout;
@@ -72,7 +72,8 @@ public class ListPushActivity extends Activity {
 		fullScreen();
 		setContentView(R.layout.list_activity);
 		
-		// bitmaps2 must exist before any row is drawn, because getView looks up thumbnails in it.
+		// drawableIds must exist before any row is drawn, because getView looks up thumbnails in
+		// it.
 		initDatas();
 		init();
 
@@ -278,8 +279,8 @@ public class ListPushActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Runs off the UI thread and reads the page into loadedImages and loadedBitmaps, which
-			// onPostExecute hands to the adapter.
+			// Runs off the UI thread and reads the page into loadedImages and loadedDrawableNames,
+			// which onPostExecute hands to the adapter.
 			getImages(pageIndex, numPerPage);
 			return loadedImages.size() > 0;
 		}
@@ -292,7 +293,7 @@ public class ListPushActivity extends Activity {
 			if(result)
 			{
 				images = loadedImages;
-				bitmaps = loadedBitmaps;
+				drawableNames = loadedDrawableNames;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -323,7 +324,7 @@ public class ListPushActivity extends Activity {
 			if(result)
 			{
 				images = loadedImages;
-				bitmaps = loadedBitmaps;
+				drawableNames = loadedDrawableNames;
 				renewView();
 				adapter.notifyDataSetChanged();
 			}
@@ -339,7 +340,7 @@ public class ListPushActivity extends Activity {
 	}
 	
 	/**
-	 * Derives the bitmaps key for a single row from its detail path in the same way getImages
+	 * Derives the drawableNames key for a single row from its detail path in the same way getImages
 	 * does, then refreshes the list.
 	 */
 	class UpdateViewHolderTask extends AsyncTask<ViewHolder, Integer, Boolean>
@@ -354,7 +355,8 @@ public class ListPushActivity extends Activity {
 				String detail = image.detail;
 				if(detail != null)
 				{
-					// Keeps the file stem: "a/b/123.jpg" becomes "123", the key used in bitmaps2.
+					// Keeps the file stem: "a/b/123.jpg" becomes "123", the key used in
+					// drawableIds.
 					int index = detail.lastIndexOf("/");
 					if(index != -1)
 					{
@@ -363,7 +365,7 @@ public class ListPushActivity extends Activity {
 					index = detail.indexOf(".");
 					if(index != -1)
 						detail = detail.substring(0, index);
-					bitmaps[vh.pos] = detail;
+					drawableNames[vh.pos] = detail;
 				}
 				
 			}
@@ -433,13 +435,13 @@ public class ListPushActivity extends Activity {
 				// and empty scores.
 				if (imageUnit.locked == 1) {
 					// 缩略图
-					if(position >= 0 && position < bitmaps.length)
+					if(position >= 0 && position < drawableNames.length)
 					{
 						viewHolder.adapter_out.setVisibility(View.GONE);
-						// bitmaps2.get returns null for a file stem not in the map, and unboxing
+						// drawableIds.get returns null for a file stem not in the map, and unboxing
 						// that null into setImageResource throws; every detail stem in the
 						// database must have an entry in initDatas.
-						viewHolder.adapter_image.setImageResource(bitmaps2.get(bitmaps[position]));
+						viewHolder.adapter_image.setImageResource(drawableIds.get(drawableNames[position]));
 						
 						// 时间
 						if(imageUnit.d3time > 0)
@@ -517,9 +519,9 @@ public class ListPushActivity extends Activity {
 						// 可打开
 						viewHolder.adapter_out.setVisibility(View.VISIBLE);
 						viewHolder.adapter_out.setImageResource(R.drawable.thumb_canopen);
-						// Unlike the locked == 1 branch, this one has no bounds check on bitmaps,
-						// so position must stay below the current bitmaps length.
-						viewHolder.adapter_image.setImageResource(bitmaps2.get(bitmaps[position]));
+						// Unlike the locked == 1 branch, this one has no bounds check on
+						// drawableNames, so position must stay below its current length.
+						viewHolder.adapter_image.setImageResource(drawableIds.get(drawableNames[position]));
 					}
 				}
 			}
@@ -603,7 +605,7 @@ public class ListPushActivity extends Activity {
 		int i = 0;
 		// Entries stay null where detail is null, and a null key then fails the map lookup in
 		// getView.
-		loadedBitmaps = new String[size];
+		loadedDrawableNames = new String[size];
 		while (cursor.moveToNext()) {
 			Image image = new Image();
 			// Columns are read by position, so the query's column order must be id, name, thumb,
@@ -631,7 +633,7 @@ public class ListPushActivity extends Activity {
 				index = detail.indexOf(".");
 				if (index != -1)
 					detail = detail.substring(0, index);
-				loadedBitmaps[i] = detail;
+				loadedDrawableNames[i] = detail;
 			}
 			loadedImages.add(image);
 			i++;
@@ -788,7 +790,7 @@ public class ListPushActivity extends Activity {
 	
 	public void initDatas()
 	{
-		bitmaps2 = new HashMap<String, Integer>()
+		drawableIds = new HashMap<String, Integer>()
 		{
 			{
 				put("441584",R.drawable.i441584);
