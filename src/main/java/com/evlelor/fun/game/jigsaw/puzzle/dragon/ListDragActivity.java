@@ -720,7 +720,7 @@ public class ListDragActivity extends Activity {
 				viewHolder.pos = position;
 				viewHolder.txt_level.setText("" + imageUnit.id);
 				if (imageUnit.locked == 1) {
-					// 如果没加锁，则根据位置读出bitmaps中的图片显示
+					// 如果没加锁，则根据位置读出drawableNames中的图片显示
 					if (position>=0 && position<drawableNames.length) {
 						viewHolder.adapter_out.setVisibility(View.GONE);
 						viewHolder.adapter_image

@@ -340,8 +340,8 @@ public class ListPushActivity extends Activity {
 	}
 	
 	/**
-	 * Derives the drawableNames key for a single row from its detail path in the same way getImages
-	 * does, then refreshes the list.
+	 * Derives the drawableNames entry for a single row from its detail path in the same way
+	 * getImages does, then refreshes the list.
 	 */
 	class UpdateViewHolderTask extends AsyncTask<ViewHolder, Integer, Boolean>
 	{
